@@ -118,7 +118,7 @@ class TopOnNative2 private constructor(private val unitKey: String) {
                 viewGroup.visibility = View.VISIBLE
             }
 
-            renderAdView(nativeAd, viewGroup, render)
+            renderAdView(nativeAd, viewGroup, render, unitKey)
         } else {
             eLog("原生广告未加载好", tag)
             // The container waits here until onNativeAdLoaded fills it.

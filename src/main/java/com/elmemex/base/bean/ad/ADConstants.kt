@@ -1,0 +1,6 @@
+package com.elmemex.base.bean.ad
+
+object ADConstants {
+    const val kTopOnSeniorHomePageKey = "senior_home_page"
+    const val kTopOnSeniorUnlockKey = "senior_unlock"
+}
