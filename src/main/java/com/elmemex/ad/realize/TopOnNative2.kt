@@ -146,7 +146,7 @@ class TopOnNative2 private constructor(private val unitKey: String) {
                 iLog("广告展示，开始加载下一个广告", tag)
                 when (adUnitKey) {
                     ADConstants.kTopOnSeniorUnlockKey -> AFBuryingPoint.UnLockScreen.adShow()
-                    ADConstants.kTopOnSeniorUnlockKey -> AFBuryingPoint.LockScreen.adShow()
+                    ADConstants.kTopOnSeniorLockKey -> AFBuryingPoint.LockScreen.adShow()
                     else -> AFBuryingPoint.NativeAd.adShow()
                 }
             }

@@ -120,6 +120,8 @@ class TopOnNative2Test {
         assertEquals("native_ad_show", events().last())
         show(ADConstants.kTopOnSeniorUnlockKey)
         assertEquals("unlock_screen_ad_show", events().last())
+        show(ADConstants.kTopOnSeniorLockKey)
+        assertEquals("lock_screen_ad_show", events().last())
     }
 
     @Test
