@@ -15,15 +15,15 @@ import com.bumptech.glide.Glide
 
 interface ATNativeNetworkListener {
     fun onNativeAdLoaded()
-    fun onNativeAdLoadFail(p0: AdError?)
+    fun onNativeAdLoadFail(adError: AdError?)
 }
 
 interface ATNativeEventListener {
     fun onAdImpressed(atNativeAdView: ATNativeAdView?, atAdInfo: ATAdInfo?)
     fun onAdClicked(atNativeAdView: ATNativeAdView?, atAdInfo: ATAdInfo?)
-    fun onAdVideoStart(arg0: ATNativeAdView?)
-    fun onAdVideoProgress(arg0: ATNativeAdView?, arg1: Int)
-    fun onAdVideoEnd(arg0: ATNativeAdView?)
+    fun onAdVideoStart(atNativeAdView: ATNativeAdView?)
+    fun onAdVideoProgress(atNativeAdView: ATNativeAdView?, progress: Int)
+    fun onAdVideoEnd(atNativeAdView: ATNativeAdView?)
 }
 
 abstract class ATNativeDislikeListener {

@@ -35,7 +35,7 @@ class TopOnNative2 private constructor(private val unitKey: String) {
      */
     private val adContainerView = Stack<SoftReference<ViewGroup>>()
     private val tag = "原生广告$unitKey"
-    private val aTNative2 = ATNative(context, unitKey, object : ATNativeNetworkListener {
+    private val atNative = ATNative(context, unitKey, object : ATNativeNetworkListener {
         override fun onNativeAdLoaded() {
             iLog("加载成功", tag)
             var viewGroup: ViewGroup? = null
@@ -56,8 +56,8 @@ class TopOnNative2 private constructor(private val unitKey: String) {
             }
         }
 
-        override fun onNativeAdLoadFail(p0: AdError?) {
-            iLog("加载失败,${p0?.printStackTrace()}", tag)
+        override fun onNativeAdLoadFail(adError: AdError?) {
+            iLog("加载失败,${adError?.printStackTrace()}", tag)
             AFBuryingPoint.NativeAd.adFailed()
         }
 
@@ -72,7 +72,7 @@ class TopOnNative2 private constructor(private val unitKey: String) {
      * This holds at most one pending request. Repeated showAdView calls within 100 ms lead to a
      * single makeAdRequest.
      */
-    private val stat = Stack<() -> Unit>()
+    private val pendingRequest = Stack<() -> Unit>()
 
     /**
      * Padding is given in dp and stored in px. getInstance always goes through this constructor.
@@ -82,7 +82,7 @@ class TopOnNative2 private constructor(private val unitKey: String) {
     }
 
     val nativeAd: NativeAd?
-        get() = aTNative2.nativeAd
+        get() = atNative.nativeAd
 
     fun makeAdRequest() {
         if (!isFirstMakeAd) {
@@ -99,13 +99,13 @@ class TopOnNative2 private constructor(private val unitKey: String) {
         }
 
 
-        val localMap = HashMap<String, Any>()
-        localMap["key_width"] = adViewWidth
-        localMap["key_height"] = adViewHeight
-        aTNative2.setLocalExtra(localMap)
+        val localExtra = HashMap<String, Any>()
+        localExtra["key_width"] = adViewWidth
+        localExtra["key_height"] = adViewHeight
+        atNative.setLocalExtra(localExtra)
 
         AFBuryingPoint.NativeAd.adRequest()
-        aTNative2.makeAdRequest()
+        atNative.makeAdRequest()
     }
 
     /**
@@ -123,12 +123,12 @@ class TopOnNative2 private constructor(private val unitKey: String) {
             eLog("原生广告未加载好", tag)
             // The container waits here until onNativeAdLoaded fills it.
             adContainerView.add(SoftReference(viewGroup))
-            if (stat.isEmpty()) {
-                stat.add {
+            if (pendingRequest.isEmpty()) {
+                pendingRequest.add {
                     makeAdRequest()
                 }
                 BaseConstant.mainHandler.postDelayed({
-                    if (!stat.isEmpty()) stat.pop()()
+                    if (!pendingRequest.isEmpty()) pendingRequest.pop()()
                 }, 100)
             }
 
@@ -154,9 +154,9 @@ class TopOnNative2 private constructor(private val unitKey: String) {
             override fun onAdClicked(atNativeAdView: ATNativeAdView?, atAdInfo: ATAdInfo?) {}
             // =============================原生视频监听=============================
             // native video callback
-            override fun onAdVideoStart(arg0: ATNativeAdView?) {}
-            override fun onAdVideoProgress(arg0: ATNativeAdView?, arg1: Int) {}
-            override fun onAdVideoEnd(arg0: ATNativeAdView?) {}
+            override fun onAdVideoStart(atNativeAdView: ATNativeAdView?) {}
+            override fun onAdVideoProgress(atNativeAdView: ATNativeAdView?, progress: Int) {}
+            override fun onAdVideoEnd(atNativeAdView: ATNativeAdView?) {}
         })
         nativeAd.setDislikeCallbackListener(object : ATNativeDislikeListener() {
             override fun onAdCloseButtonClick(nativeAdView: ATNativeAdView?, atAdInfo: ATAdInfo?) {
@@ -193,14 +193,14 @@ class TopOnNative2 private constructor(private val unitKey: String) {
         fun getInstance(unitKey: String, padding: Float = 0f): TopOnNative2 {
             // The key joins the unit key and the float's text, so "k" with 0f becomes "k0.0".
             val key = unitKey + padding
-            native_[key]?.apply {
+            instances[key]?.apply {
                 return this
             }
             val topOnNative2 = TopOnNative2(unitKey, padding)
-            native_[key] = topOnNative2
+            instances[key] = topOnNative2
             return topOnNative2
         }
 
-        private val native_ = HashMap<String, TopOnNative2>()
+        private val instances = HashMap<String, TopOnNative2>()
     }
 }
