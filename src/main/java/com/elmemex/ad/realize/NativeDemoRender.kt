@@ -27,13 +27,13 @@ class NativeDemoRender : ATNativeAdRenderer<CustomNativeAd> {
         val inflater = LayoutInflater.from(context)
         // The layout is inflated with no root, so its root view gets no parent-based layout
         // params. The parent check below only detaches it if it somehow has a parent.
-        val startupNativeView = inflater.inflate(R.layout.native_ad_item, null)
+        val adView = inflater.inflate(R.layout.native_ad_item, null)
         mNetworkType = networkType
 
-        if (startupNativeView.parent != null) {
-            (startupNativeView.parent as ViewGroup).removeView(startupNativeView)
+        if (adView.parent != null) {
+            (adView.parent as ViewGroup).removeView(adView)
         }
-        return startupNativeView
+        return adView
     }
 
     override fun renderAdView(view: View?, ad: CustomNativeAd?) {
@@ -88,8 +88,7 @@ class NativeDemoRender : ATNativeAdRenderer<CustomNativeAd> {
                     (mediaView.parent as ViewGroup).removeView(mediaView)
                 }
 
-                // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-                mainImageView.addView(mediaView, FrameLayout.LayoutParams(-1, -2))
+                mainImageView.addView(mediaView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT))
                 mediaView.post {
                     iLog("宽：${mediaView.width},高：${mediaView.height}","个性化渲染广告")
                 }
@@ -127,7 +126,7 @@ class NativeDemoRender : ATNativeAdRenderer<CustomNativeAd> {
                 (mediaView.parent as ViewGroup).removeView(mediaView)
             }
 
-            mainImageView.addView(mediaView, FrameLayout.LayoutParams(-1, -2))
+            mainImageView.addView(mediaView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT))
             mediaView.post {
                 iLog("宽：${mediaView.width},高:${mediaView.height}","原生自渲染")
             }
